@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -185,7 +186,7 @@ public class ReplayKitHandler implements IRecordingListener
             intent.setDataAndType(fileUri, "video/mp4");
             // Without the read grant, the external player cannot open the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_FINISH_ON_COMPLETION, false);
+            intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, false);
 
             Runnable runnable = new Runnable()
             {
@@ -277,6 +278,8 @@ public class ReplayKitHandler implements IRecordingListener
         // The path is stored before notifying, so getRecordingPath already matches the value the
         // listener receives.
         mRecordingPath = path;
+        // The fragment has removed itself, so the next start adds a fresh one.
+        screenRecorderFragment = null;
         if (mListener != null)
         {
             mListener.onRecordingStopped(mRecordingPath);
@@ -286,6 +289,7 @@ public class ReplayKitHandler implements IRecordingListener
     @Override
     public void onRecordingFailed(String error)
     {
+        screenRecorderFragment = null;
         if (mListener != null)
         {
             mListener.onRecordingFailed(error);

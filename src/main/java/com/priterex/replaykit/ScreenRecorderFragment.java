@@ -243,7 +243,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
             // The permission answer is handled in onRequestPermissionsResult, which starts the
             // session or reports failure.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                getActivity().requestPermissions(permissionsArr, REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE);
+                requestPermissions(permissionsArr, REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE);
 
         }
         else
@@ -398,8 +398,9 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                 mIsRecording = false;
                 String message = getResources().getString(2131492905);
                 // The indefinite snackbar sits on the activity's content view, so it outlives this
-                // fragment, which finish() removes right after.
-                Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener()
+                // fragment, which finish() removes right after. Its action uses that activity.
+                final Activity activity = getActivity();
+                Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -407,13 +408,13 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // The settings screen opens in its own task and is kept out of history and
                         // recents.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 }).show();
                 if (mListener != null)
