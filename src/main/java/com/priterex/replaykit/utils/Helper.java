@@ -89,7 +89,7 @@ public class Helper
         }
         catch (SecurityException e)
         {
-            // Thrown where the media store has no entry for the file, which is deleted below all the same.
+            // Thrown where no entry matches or the entry is not ours; the file is deleted below all the same.
         }
         if (file.exists())
             file.delete();
