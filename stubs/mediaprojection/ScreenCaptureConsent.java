@@ -37,11 +37,6 @@ public class ScreenCaptureConsent
                             case "stop":
                                 callback[0].onStop();
                                 return null;
-                            case "canProjectVideo":
-                            case "isValid":
-                                return true;
-                            case "applyVirtualDisplayFlags":
-                                return args[0];
                         }
                         Class<?> type = method.getReturnType();
                         return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;

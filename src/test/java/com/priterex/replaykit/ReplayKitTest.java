@@ -83,10 +83,11 @@ public class ReplayKitTest
         record();
         assertEquals(Arrays.asList(GAME + "OnReplayKitRecordingStarted()"), User.unityMessages());
         assertTrue(handler.isRecording());
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        ShadowMediaRecorder recorder = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         // 720p, turned for the portrait screen.
-        assertEquals(720, recorder().getVideoWidth());
-        assertEquals(1280, recorder().getVideoHeight());
+        assertEquals(720, recorder.getVideoWidth());
+        assertEquals(1280, recorder.getVideoHeight());
     }
 
     @Test
