@@ -35,19 +35,8 @@ public class PreviewRecordingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        /**
-         * if the activity is being recreated it returns the
-         * saved instance, skip the setup in such case
-         */
-        if(savedInstanceState != null)
-        {
-            // On recreation every field stays null, which is why the lifecycle methods below
-            // null-check videoView.
-            return;
-        }
-
         // The caller must put an absolute file path under the "path" extra. Playback and sharing
-        // both use it.
+        // both use it, and a recreated activity sets them up again from the same intent.
         Intent previewIntent = getIntent();
 
         /**

@@ -260,6 +260,11 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         //find appropriate frame size based on user scaling preferrence and device orientation.
         mRecorderProfile = RecorderProfile.getRecorderProfile(mPreferredQuality, mBitRateFactor);
 
+        // A start during a running session releases that session's recorder and display first.
+        if (mMediaRecorder != null)
+            mMediaRecorder.release();
+        if (mVirtualDisplay != null)
+            mVirtualDisplay.release();
         // A new recorder is built per session. The listeners are attached before prepare so that
         // errors route to this fragment.
         mMediaRecorder = new MediaRecorder();
@@ -345,10 +350,10 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
     {
         cleanup();
 
-        getActivity();
-
-        // Requires the fragment to still be attached to its activity.
-        getActivity().getFragmentManager().beginTransaction().remove(this).commit();
+        // A detached fragment has nothing to remove. The activity may be in the background with
+        // its state saved, as when the system stops the projection, so state loss is allowed.
+        if (getActivity() != null)
+            getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

@@ -42,4 +42,16 @@ public class PreviewRecordingActivityTest
         preview.findViewById(R.id.checkbox).performClick();
         assertTrue(preview.isFinishing());
     }
+
+    @Test
+    public void recreatedScreenPlaysTheSameRecording() throws Exception
+    {
+        MainActivity main = User.launch();
+        String path = new File(main.getFilesDir(), "1.mp4").getAbsolutePath();
+        PreviewRecordingActivity preview = Robolectric.buildActivity(PreviewRecordingActivity.class,
+                new Intent(main, PreviewRecordingActivity.class).putExtra("path", path)).setup().recreate().get();
+        assertEquals("file://" + path, shadowOf((VideoView) preview.findViewById(R.id.main_surface)).getVideoURIString());
+        preview.findViewById(R.id.checkbox).performClick();
+        assertTrue(preview.isFinishing());
+    }
 }

@@ -3,6 +3,7 @@ package com.priterex.replaykit;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.RadioButton;
@@ -179,5 +180,12 @@ public class ReplayKitTest
 
         record();
         assertEquals(GAME + "OnReplayKitRecordingStarted()", lastMessage());
+
+        // The same error while the game is in the background, its state saved.
+        User.screen.pause().saveInstanceState(new Bundle()).stop();
+        recorder().getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        User.idle();
+        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(2131492897) + ")", lastMessage());
+        assertFalse(handler.isRecording());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 class User
 {
     /**
+     * The launched test screen's lifecycle, to send the game to the background.
+     */
+    static ActivityController<MainActivity> screen;
+
+    /**
      * Launches MainActivity as in a fresh process: no ReplayKitHandler yet, and no FileProvider roots
      * cached from the folders of an earlier test.
      */
@@ -39,7 +45,8 @@ class User
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowLog.clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return screen.get();
     }
 
     static void tap(Activity activity, int id)
