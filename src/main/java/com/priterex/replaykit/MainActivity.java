@@ -2,6 +2,8 @@ package com.priterex.replaykit;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.setik.kampertee.R;
@@ -9,7 +11,6 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * The plug-in's own test screen: a quality choice and the buttons that call {@link ReplayKitHandler}.
- * The click handlers are MainActivity$2 to MainActivity$6, so this class holds no anonymous class.
  */
 public class MainActivity extends Activity
 {
@@ -23,15 +24,121 @@ public class MainActivity extends Activity
         UnityPlayer.currentActivity = this;
         setContentView(R.layout.activity_main);
         mQualityGroup = (RadioGroup) findViewById(R.id.quality);
-        findViewById(R.id.start_recording).setOnClickListener(new MainActivity$2(this));
-        findViewById(R.id.stop_recording).setOnClickListener(new MainActivity$3(this));
-        findViewById(R.id.preview_recording).setOnClickListener(new MainActivity$4(this));
-        findViewById(R.id.discard_recording).setOnClickListener(new MainActivity$5(this));
-        findViewById(R.id.recording_path).setOnClickListener(new MainActivity$6(this));
+        findViewById(R.id.start_recording).setOnClickListener(new StartRecordingClickListener(this));
+        findViewById(R.id.stop_recording).setOnClickListener(new StopRecordingClickListener(this));
+        findViewById(R.id.preview_recording).setOnClickListener(new PreviewRecordingClickListener(this));
+        findViewById(R.id.discard_recording).setOnClickListener(new DiscardRecordingClickListener(this));
+        findViewById(R.id.recording_path).setOnClickListener(new RecordingPathClickListener(this));
     }
 
-    static RadioGroup _access$000(MainActivity mainActivity)
-    {
-        return mainActivity.mQualityGroup;
+    static class StartRecordingClickListener implements View.OnClickListener {
+
+        /**
+         * this original object instance
+         */
+        final MainActivity mainActivity;
+
+        StartRecordingClickListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // Stays -1 when no button or an unlisted one is checked. ReplayKitHandler passes 6 - value
+            // on, so -1, 0, 1 and 2 become 7, 6, 5 and 4.
+            int orientationRes = -1;
+            switch (mainActivity.mQualityGroup.getCheckedRadioButtonId()) {
+                case R.id.scrollView:
+                    orientationRes = 1;
+                    break;
+
+                case R.id.scrollIndicatorDown:
+                    orientationRes = 0;
+                    break;
+
+                case R.id.scrollIndicatorUp:
+                    orientationRes = 2;
+                    break;
+            }
+
+                ReplayKitHandler.getInstance().startRecording(true , orientationRes , -1 , true);
+        }
+    }
+
+    static class StopRecordingClickListener implements View.OnClickListener {
+
+        /**
+         * this original object instance
+         */
+        final MainActivity mainActivity;
+
+        StopRecordingClickListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Ends the current recording. A repeat click does nothing once the handler has cleared its
+            // fragment.
+            ReplayKitHandler.getInstance().stopRecording();
+        }
+    }
+
+    static class PreviewRecordingClickListener implements View.OnClickListener {
+
+        /**
+         * this original object instance
+         */
+        final MainActivity mainActivity;
+
+        PreviewRecordingClickListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // False below API 21 or with no stored path. True only means the viewer launch was posted
+            // to the UI thread.
+            boolean isPreviewed = ReplayKitHandler.getInstance().previewRecording();
+            Log.d("MainActivity" ,"previewRecording ? " + isPreviewed);
+        }
+    }
+
+    static class DiscardRecordingClickListener implements View.OnClickListener {
+
+        /**
+         * this original object instance
+         */
+        final MainActivity mainActivity;
+
+        DiscardRecordingClickListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Deletes the stored recording and clears its path. Returns false and does nothing when no
+            // path is stored.
+            ReplayKitHandler.getInstance().discardRecording();
+        }
+    }
+
+    static class RecordingPathClickListener implements View.OnClickListener {
+
+        /**
+         * this original object instance
+         */
+        final MainActivity mainActivity;
+
+        RecordingPathClickListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Logs null until a recording has stopped with a path, and again after a discard.
+            Log.d("MainActivity" ,"Recording Path : " + ReplayKitHandler.getInstance().getRecordingPath());
+        }
     }
 }
