@@ -49,15 +49,15 @@ public class MainActivity extends Activity
             // on, so -1, 0, 1 and 2 become 7, 6, 5 and 4.
             int orientationRes = -1;
             switch (mainActivity.mQualityGroup.getCheckedRadioButtonId()) {
-                case R.id.scrollView:
+                case R.id.quality_720p:
                     orientationRes = 1;
                     break;
 
-                case R.id.scrollIndicatorDown:
+                case R.id.quality_1080p:
                     orientationRes = 0;
                     break;
 
-                case R.id.scrollIndicatorUp:
+                case R.id.quality_480p:
                     orientationRes = 2;
                     break;
             }

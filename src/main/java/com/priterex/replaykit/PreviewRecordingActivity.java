@@ -48,12 +48,12 @@ public class PreviewRecordingActivity extends Activity {
         // has been set.
         setFullScreen();
 
-        setContentView(R.layout.design_bottom_navigation_item);
+        setContentView(R.layout.activity_preview_recording);
 
-        progressBar = (ProgressBar) findViewById(R.id.save_scale_type);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         videoView = (VideoView) findViewById(R.id.main_surface);
 
-        ImageButton cancel = (ImageButton) findViewById(R.id.checkbox);
+        ImageButton cancel = (ImageButton) findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class PreviewRecordingActivity extends Activity {
             }
         });
 
-        ImageButton share = (ImageButton) findViewById(R.id.start);
+        ImageButton share = (ImageButton) findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class PreviewRecordingActivityTest
                 new Intent(main, PreviewRecordingActivity.class).putExtra("path", path)).setup().get();
         assertEquals("file://" + path, shadowOf((VideoView) preview.findViewById(R.id.main_surface)).getVideoURIString());
 
-        preview.findViewById(R.id.start).performClick();
+        preview.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -39,7 +39,7 @@ public class PreviewRecordingActivityTest
         assertEquals("com.priterex.replaykit.fileprovider", stream.getAuthority());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        preview.findViewById(R.id.checkbox).performClick();
+        preview.findViewById(R.id.cancel).performClick();
         assertTrue(preview.isFinishing());
     }
 
@@ -51,7 +51,7 @@ public class PreviewRecordingActivityTest
         PreviewRecordingActivity preview = Robolectric.buildActivity(PreviewRecordingActivity.class,
                 new Intent(main, PreviewRecordingActivity.class).putExtra("path", path)).setup().recreate().get();
         assertEquals("file://" + path, shadowOf((VideoView) preview.findViewById(R.id.main_surface)).getVideoURIString());
-        preview.findViewById(R.id.checkbox).performClick();
+        preview.findViewById(R.id.cancel).performClick();
         assertTrue(preview.isFinishing());
     }
 }

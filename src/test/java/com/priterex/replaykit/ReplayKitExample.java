@@ -26,7 +26,7 @@ public class ReplayKitExample
     public void run() throws Exception
     {
         MainActivity main = User.launch();
-        ((RadioButton) main.findViewById(R.id.scrollView)).setChecked(true);
+        ((RadioButton) main.findViewById(R.id.quality_720p)).setChecked(true);
         print("picked 720p, tapped Start");
         User.tap(main, R.id.start_recording);
         User.answerPermissions(main, true);
@@ -43,10 +43,10 @@ public class ReplayKitExample
         PreviewRecordingActivity preview = Robolectric.buildActivity(PreviewRecordingActivity.class,
                 new Intent(main, PreviewRecordingActivity.class).putExtra("path", path)).setup().get();
         print("opened the preview screen on " + path + ", tapped share");
-        preview.findViewById(com.itmovislab.eugamesceremonyar.R.id.start).performClick();
+        preview.findViewById(com.itmovislab.eugamesceremonyar.R.id.share).performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();
         print("share: " + chooser + " over " + chooser.getParcelableExtra(Intent.EXTRA_INTENT));
-        preview.findViewById(com.itmovislab.eugamesceremonyar.R.id.checkbox).performClick();
+        preview.findViewById(com.itmovislab.eugamesceremonyar.R.id.cancel).performClick();
         print("tapped cancel, preview screen finishing: " + preview.isFinishing());
 
         print("tapped Discard");

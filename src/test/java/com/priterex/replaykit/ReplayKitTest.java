@@ -42,7 +42,7 @@ public class ReplayKitTest
     public void launch() throws Exception
     {
         main = User.launch();
-        ((RadioButton) main.findViewById(R.id.scrollView)).setChecked(true);
+        ((RadioButton) main.findViewById(R.id.quality_720p)).setChecked(true);
         handler = ReplayKitHandler.getInstance();
     }
 
