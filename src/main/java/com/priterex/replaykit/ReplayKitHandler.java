@@ -110,7 +110,7 @@ public class ReplayKitHandler implements IRecordingListener
         // Below API 21 no recording is attempted. The listener gets a failure string instead.
         if (mListener != null)
         {
-            mListener.onRecordingFailed(mContext.getResources().getString(2131492904));
+            mListener.onRecordingFailed(mContext.getResources().getString(R.string.recording_not_available));
         }
     }
 
@@ -133,7 +133,7 @@ public class ReplayKitHandler implements IRecordingListener
         }
         if (mListener != null)
         {
-            mListener.onRecordingFailed(mContext.getResources().getString(2131492904));
+            mListener.onRecordingFailed(mContext.getResources().getString(R.string.recording_not_available));
         }
     }
 

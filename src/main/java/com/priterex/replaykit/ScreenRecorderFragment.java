@@ -364,7 +364,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         {
             Toast.makeText(getActivity(), "Permission denied for screen capture", Toast.LENGTH_LONG).show();
             if (mListener != null)
-                mListener.onRecordingFailed(getResources().getString(2131492906));
+                mListener.onRecordingFailed(getResources().getString(R.string.screen_capture_denied));
             finish();
             return;
         }
@@ -401,7 +401,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
             else
             {
                 mIsRecording = false;
-                String message = getResources().getString(2131492905);
+                String message = getResources().getString(R.string.permissions_denied);
                 // The indefinite snackbar sits on the activity's content view, so it outlives this
                 // fragment, which finish() removes right after. Its action uses that activity.
                 final Activity activity = getActivity();
@@ -439,7 +439,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         Log.e("ScreenRecorderFragment", "onError - what : " + what + " extra : " + extra);
         // Only a failure is sent. onRecordingStopped is not called for a recorder error.
         if (mListener != null)
-            mListener.onRecordingFailed(getResources().getString(2131492897));
+            mListener.onRecordingFailed(getResources().getString(R.string.recorder_error));
         finish();
     }
 

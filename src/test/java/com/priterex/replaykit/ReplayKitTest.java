@@ -143,7 +143,7 @@ public class ReplayKitTest
     {
         User.tap(main, R.id.start_recording);
         User.answerPermissions(main, false);
-        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(2131492905) + ")", lastMessage());
+        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(R.string.permissions_denied) + ")", lastMessage());
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -159,7 +159,7 @@ public class ReplayKitTest
         User.tap(main, R.id.start_recording);
         User.answerPermissions(main, true);
         User.answerConsent(main, false);
-        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(2131492906) + ")", lastMessage());
+        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(R.string.screen_capture_denied) + ")", lastMessage());
         assertEquals("Permission denied for screen capture", ShadowToast.getTextOfLatestToast());
 
         User.tap(main, R.id.start_recording);
@@ -174,7 +174,7 @@ public class ReplayKitTest
         ShadowMediaRecorder recorder = recorder();
         recorder.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         User.idle();
-        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(2131492897) + ")", lastMessage());
+        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(R.string.recorder_error) + ")", lastMessage());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertFalse(handler.isRecording());
 
@@ -185,7 +185,7 @@ public class ReplayKitTest
         User.screen.pause().saveInstanceState(new Bundle()).stop();
         recorder().getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         User.idle();
-        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(2131492897) + ")", lastMessage());
+        assertEquals(GAME + "OnReplayKitRecordingFailed(" + main.getString(R.string.recorder_error) + ")", lastMessage());
         assertFalse(handler.isRecording());
     }
 }
