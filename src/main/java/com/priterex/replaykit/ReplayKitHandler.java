@@ -193,7 +193,7 @@ public class ReplayKitHandler implements IRecordingListener
                 @Override
                 public void run()
                 {
-                    (context).startActivity(intent);
+                    context.startActivity(intent);
                 }
             };
             ((Activity) context).runOnUiThread(runnable);
